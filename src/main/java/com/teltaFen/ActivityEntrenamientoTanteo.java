@@ -88,6 +88,8 @@ public class ActivityEntrenamientoTanteo extends Activity {
 	TextView[] TVnum9=null, TVnum10=null, TVnumX=null;
 	TextView TVnum9Total=null, TVnum10Total=null, TVnumXTotal;
 	TextView[] TVflechasRonda=null;
+	EditText[][][] flechas=null;
+	TextView[][] sumas=null, subtotales=null;
 	int rondaSelected=0;
 	// ********************************
 	private Dialog dialogResumen=null;
@@ -1687,7 +1689,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 		}
         mp30Secs = new MediaPlayer();
 		try {
-			mp30Secs.setDataSource(this, Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.aviso30secs));
+			mp30Secs.setDataSource(this, Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.aviso_30secs));
 			mp30Secs.prepare();
 			mp30Secs.setLooping(false);
 		} catch (IllegalArgumentException e) {

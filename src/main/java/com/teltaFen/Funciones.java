@@ -126,6 +126,14 @@ public class Funciones {
 		return null;
 	}
 	
+	public static Preferencias.Distancia getDistanciaById(int id) {
+		for (Preferencias.Distancia d : Preferencias.Distancia.values())
+			if (d.id == id)
+				return d;
+		
+		return null;
+	}
+	
 	/**
 	 * Resets dialogConfirm, and only the OK button sets it back to true. When a dialog is given,
 	 * only its message is replaced and null is returned.
@@ -397,7 +405,7 @@ public class Funciones {
 				idDistancia = c.getInt(c.getColumnIndex(Funciones.getAttribute("tiradasDistRonda", j)));
 
 				if (idDistancia >= 0)
-					tmp.distancias[j] = Preferencias.Distancia.values()[idDistancia]; 
+					tmp.distancias[j] = Funciones.getDistanciaById(idDistancia);
 				else
 					tmp.distancias[j] = null;
 			}
