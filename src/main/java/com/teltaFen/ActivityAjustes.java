@@ -421,7 +421,8 @@ public class ActivityAjustes extends Activity
 		int indice;
 		
 		//obtengo todos los valores para la modalidad seleccionada y pongo los valores en los campos correspondientes
-		Cursor cursor = DBread.query("ajustes", null,"modalidad="+modalidadSelected.getId() + " AND setID="+idSetSelected,null,"nombre,modalidad",null,null);
+		// max(fecha) makes each group's valor come from its newest row.
+		Cursor cursor = DBread.query("ajustes", new String[]{"nombre","valor","max(fecha)"},"modalidad="+modalidadSelected.getId() + " AND setID="+idSetSelected,null,"nombre,modalidad",null,null);
 		
 		//reseteo todos los editText y vuelvo a pintar
 		resetETAjustesVarios();
