@@ -40,7 +40,7 @@ public class DataManager {
     	dstZip = new File(dstZipDir, backupName); 
     	currentDBdir = new File (Environment.getDataDirectory().toString() + "/data/" + context.getPackageName() + "/databases");
     	currentDB = new File(currentDBdir, "teltaFen.db");
-    	preferences = new File(Environment.getDataDirectory().toString() + "/data/" + context.getPackageName() + "/shared_prefs/" + "preferencias");
+    	preferences = new File(Environment.getDataDirectory().toString() + "/data/" + context.getPackageName() + "/shared_prefs/" + "preferencias.xml");
     	dbVersion = new File(Environment.getDataDirectory().toString() + "/data/" + context.getPackageName() + "/dbVersion.txt");
 
     }
