@@ -229,6 +229,7 @@ public class ActivityPuntuaciones extends Activity
 					values.put("clasificacion", (clasificacion.getText().toString().equals(""))?0:new Integer(clasificacion.getText().toString()));
 					
 					// Rellenar las puntuaciones de cada ronda
+					dialog_json = new CustomJSON();
 					for (int i=0; i<rondas.size(); i++)
 					{
 						Integer puntParcial = Funciones.safeStringtoInt(rondas.get(i).getText().toString(), rondas.get(i), ActivityPuntuaciones.this);
