@@ -314,14 +314,13 @@ public class ActivityCronometro extends Activity{
 		mp30Secs.release();
 	}
 	
-	//Sin efecto: la orientacion se mantiene bloqueada
 	public void enableRotation(){
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 	
 	//Bloquear rotacion del dispositivo
 	public void disableRotation(){
- 			// Locks the current orientation so the device cannot rotate while the timer runs;
- 			// enableRotation() does nothing, so the lock stays in place.
+ 			// Locks the current orientation so the device cannot rotate while the timer runs.
  			if (getResources().getConfiguration().orientation == 2) //Configuration.ORIENTATION_LANDSCAPE == 2
  				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
  			else if (getResources().getConfiguration().orientation == 1) //Configuration.ORIENTATION_PORTRAIT = 1
@@ -644,7 +643,7 @@ public class ActivityCronometro extends Activity{
 						PlayerSilbato.this.start();
 					}
 					else if (numLoopsExecuted == estadoActual.loops){
-						estadoActual.setUIState(ActivityCronometro.this,null,null,null,bStartEnd,bPauseResume,bFinalizeEnd,null,timeCronoActual);
+						estadoActual.setUIState(ActivityCronometro.this,tvTurno,null,null,bStartEnd,bPauseResume,bFinalizeEnd,null,timeCronoActual);
 						if (estadoActual.encadenarSilbatoConTimer){
 							timer = new CuentaAtras();
 							timer.start();

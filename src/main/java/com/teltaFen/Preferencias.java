@@ -603,6 +603,15 @@ public class Preferencias {
 			PREAMB.paused = false;
 			SHOT.paused = false;
 			STOP.paused = false;
+			DM_INIT.paused = false;
+			DM_PREAMB_A1.paused = false;
+			DM_SHOT_A1.paused = false;
+			DM_SHOT_B1.paused = false;
+			DM_STOP_AFTER_B.paused = false;
+			DM_PREAMB_B2.paused = false;
+			DM_SHOT_B2.paused = false;
+			DM_SHOT_A2.paused = false;
+			DM_STOP_AFTER_A.paused = false;
 		}
 	};
 	
