@@ -141,7 +141,7 @@ public class TorneosTest {
 		add(a, "", "", "1", "1");
 		assertEquals("This field cannot be empty", et(a, R.id.ETtorneo).getError().toString());
 		add(a, "X", "", "1", "");
-		assertEquals("Enter a whole number", et(a, R.id.punt_ETronda2).getError().toString());
+		assertEquals("Enter a number", et(a, R.id.punt_ETronda2).getError().toString());
 		assertEquals(2, count(a, null));
 	}
 
