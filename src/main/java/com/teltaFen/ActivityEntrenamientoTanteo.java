@@ -1184,7 +1184,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 		case TABLA:
 			itemUndo.setVisible(false);
 			itemVisualizarSetsFlechas.setVisible(false);
-			itemRestartRound.setVisible(false);
+			itemRestartRound.setVisible(true);
 			break;
 		}
 		switch(estadoActual) {
@@ -1615,6 +1615,9 @@ public class ActivityEntrenamientoTanteo extends Activity {
 				break;
 			case ENTRE_RESUMEN_TIRADA:
 				showDialogResumen(d);
+				break;
+			case ENTRE_ERROR_PUNTUACION:
+				Funciones.showDialog(this, R.string.entre_errorMasDe10, dialog_puntuacion, d);
 				break;
 			case ENTRE_TIRADA_NO_GUARDADA:
 				Funciones.showDialog(this, R.string.dialogScoreNOTAdded, dialog_puntuacion, d);
