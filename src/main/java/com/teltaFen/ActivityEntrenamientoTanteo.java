@@ -765,8 +765,8 @@ public class ActivityEntrenamientoTanteo extends Activity {
 			switch(puntFlecha) {
 			case 0:
 				// A 0 in a slot not yet shot shows as "-". A 0 in a slot already shot is a miss
-				// and shows as "M".
-				if(i >= diana.getNumFlechaActual())	// Relleno
+				// and shows as "M". Every slot of a completed entrada has been shot.
+				if(!rectificado && i >= diana.getNumFlechaActual())	// Relleno
 					valorFlecha = "-";
 				else
 					valorFlecha="M";
@@ -1215,7 +1215,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 			else {
 				itemAddScore.setVisible(true);
 				itemCronoStart.setVisible(true);
-				itemUndo.setVisible(true);
+				itemUndo.setVisible(diana.getNumFlechas() > 0);
 				itemRestartRound.setVisible(true);
 				itemVisualizarSetsFlechas.setVisible(true);
 			}
@@ -1996,8 +1996,8 @@ public class ActivityEntrenamientoTanteo extends Activity {
 			// getCount includes the footer view, so the last position is not an arrow set.
 			for(int i=0; i<listaArrowSets.getCount()-1; i++) {	// El Count-1 es porque la lista tiene ademas el footer (CB SeleccionarTodos)
 				arrowSetsChecked[i] = listaArrowSets.isItemChecked(i);
-				// A set passes the check only if it has more than one arrow in the selected ronda.
-				if(diana.getNumFlechas(i,rondaSelected) > 1)
+				// A picked set passes the check only if it has more than one arrow in the selected ronda.
+				if(arrowSetsChecked[i] && diana.getNumFlechas(i,rondaSelected) > 1)
 					selectedSetHaveArrows = true;
 				if(arrowSetsChecked[i])
 					anySetSelected = true;

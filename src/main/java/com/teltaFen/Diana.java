@@ -826,8 +826,9 @@ public class Diana extends View {
 
 		// Scanning starts at the outermost ring the target has, so numAnillos 10 starts at i = 0
 		// (score 1), and numAnillos 5 starts at i = 5 (score 6). The first ring that misses ends
-		// the scan, because each later ring is smaller.
-		for (int i = 10 - this.tiposDianas[this.numRondaActual].getNumAnillos(); i < 11; i++) {
+		// the scan, because each later ring is smaller. The X ring (i = 10) is scanned only on
+		// targets that have one.
+		for (int i = 10 - this.tiposDianas[this.numRondaActual].getNumAnillos(); i < (this.tiposDianas[this.numRondaActual].tieneX ? 11 : 10); i++) {
 			if (perteneceCircunferencia(posX, posY, anchoAnillos[i])) {
 				res = (i + 1);
 			} else {
