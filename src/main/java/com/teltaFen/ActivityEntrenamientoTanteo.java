@@ -1237,7 +1237,10 @@ public class ActivityEntrenamientoTanteo extends Activity {
 				break;
 			case R.id.entre_manageScores: {
 					Intent intent = new Intent(this, com.teltaFen.ScoreManager.class);
-					intent.putExtra("modalidad", tirada.id);
+					Tirada[] tiradas = Funciones.leerDatosTiradas(DBread);
+					for(int i=0; i<tiradas.length; i++)
+						if(tiradas[i].id == tirada.id)
+							intent.putExtra("tirada", i);	// ScoreManager reads the position in leerDatosTiradas order
 					startActivity(intent);
 				}
 				break;

@@ -45,7 +45,7 @@ public class TablillaTest {
 		return sheet;
 	}
 
-	private static void type(EditText et, String keys) {
+	static void type(EditText et, String keys) {
 		assertTrue(et.isEnabled());
 		for (char c : keys.toCharArray())
 			et.append(String.valueOf(c));
