@@ -81,7 +81,7 @@ public class ActivityEntrenamiento extends Activity {
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			TiradaEntrenamiento tirada = new TiradaEntrenamiento();
-			tirada.tipoTirada = Funciones.getTipoTiradaById(cursor.getInt(cursor.getColumnIndex("tipoTirada")),tiradas);
+			tirada.tipoTirada = Funciones.getTipoTiradaById(cursor.getInt(cursor.getColumnIndex("tipoTirada")),tiradas).copia();
 			// Null for rows saved without a view type; such rows are shown disabled and refused on
 			// click.
 			tirada.tipoVista = Preferencias.TipoVista.getTipoVistaById(cursor.getInt(cursor.getColumnIndex("tipoVista")));

@@ -868,6 +868,8 @@ public class ActivityEntrenamientoTanteo extends Activity {
 		// insert returns -1 on failure, which marks the whole save as failed.
 		if(idTiradaBD == -1)
 			scoreAdded = false;
+		else if(tiradaLoaded)	// the next save overwrites this row
+			tiradaEntre.idBDtirada = (int)idTiradaBD;
 
 		for(int i=0; i<puntFlechas.length; i++) {
 			// Null slots are skipped. The array can be longer than the number of arrows actually

@@ -10,7 +10,7 @@ import com.teltaFen.Preferencias.TipoVista;
 
 import java.io.Serializable;
 
-public class Tirada implements Serializable
+public class Tirada implements Serializable, Cloneable
 {
 	/**
 	 * Changing this value prevents previously serialized instances from being read.
@@ -120,6 +120,22 @@ public class Tirada implements Serializable
 		}
 		
 		return res;
+	}
+
+	/** A copy with its own distance and target arrays, so that its order can change alone. */
+	public Tirada copia()
+	{
+		try
+		{
+			Tirada copia				= (Tirada)super.clone();
+			copia.distancias	= distancias.clone();
+			copia.dianas			= dianas.clone();
+			return copia;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	public void setIDdesc(String res) 

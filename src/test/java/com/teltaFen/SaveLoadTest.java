@@ -179,6 +179,47 @@ public class SaveLoadTest {
 	}
 
 	@Test
+	public void eachLoadedTrainingKeepsItsOwnDistanceOrder() throws Exception {
+		for (int orden = 1; orden >= 0; orden--) {	// longest first, then direct
+			ActivityEntrenamientoTanteo a = open(T_30_50_TRAD, 1, orden);
+			TablillaTest.type(a.flechas[0][0][0], "10");
+			a.findViewById(R.id.entre_BaddScore).performClick();
+			awaitSaved(a);
+		}
+		ActivityEntrenamiento entre = Robolectric.buildActivity(ActivityEntrenamiento.class).setup().get();
+		ListView lv = loadDialog(entre);
+		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+		ActivityEntrenamientoTanteo b = started(entre);
+		assertEquals("Round 1 - 50m", DianaTest.texts(DianaTest.root(b), R.id.entre_tituloRonda));
+		b.findViewById(R.id.entre_BaddScore).performClick();
+		awaitSaved(b);
+		assertEquals("0|1", rows("entrenamientos", "ordenDists"));	// the second, then the first saved again
+		Spinner tipo = (Spinner) entre.findViewById(R.id.entre_SpinnerTirada);
+		ManagersTest.select(tipo, T_30_50_TRAD.getId());
+		assertEquals("30m-50m traditional", DianaTest.texts(tipo.getSelectedView(), R.id.tiradaSpinner_descTirada));
+	}
+
+	@Test
+	public void loadedTrainingSavedTwiceStaysOneRow() throws Exception {
+		ActivityEntrenamientoTanteo a = open(T_2x70, 0, 0);
+		DianaTest.ends(a, 2);
+		shadowOf(a).clickMenuItem(R.id.entre_addScore);
+		awaitSaved(a);
+		DianaTest.idle(60000);
+		new ManagersTest().training(T_2x70.getId(), 300, 310);	// a later training
+		ActivityEntrenamientoTanteo b = loadTarget(0, 0);
+		await(() -> b.diana.getNumFlechas() == 6);
+		for (int save = 0; save < 2; save++) {
+			DianaTest.ends(b, 2);
+			shadowOf(b).clickMenuItem(R.id.entre_addScore);
+			awaitSaved(b);
+			shadowOf(b).getDialogById(Preferencias.DIALOGS.ENTRE_TIRADA_GUARDADA.id).dismiss();
+		}
+		assertEquals("300|108", rows("entrenamientos", "puntuacionR1"));
+		assertEquals("18", rows("punt_flechas", "COUNT(*)"));
+	}
+
+	@Test
 	public void finishedTargetOpensReadOnlyWithRoundBrowsingOrOnTheSheet() throws Exception {
 		ActivityEntrenamientoTanteo a = open(T_2x18_RECURVO, 0, 0);
 		DianaTest.ends(a, 20);
