@@ -122,8 +122,11 @@ public class TabWidget extends TabActivity
 						// The current tab's activity closes its database on pause: pausing it leaves
 						// no database open while the file is replaced.
 						getLocalActivityManager().dispatchPause(false);
-						if (dataManager.importDatabase(TabWidget.this, new File(dataManager.dstZipDir, (String)lv.getItemAtPosition(pos))))
+						if (dataManager.importDatabase(TabWidget.this, new File(dataManager.dstZipDir, (String)lv.getItemAtPosition(pos)))) {
+							// Preferences are kept in memory: this mode reads the restored file again.
+							getSharedPreferences(Preferencias.PREFERENCIAS_NAME, MODE_MULTI_PROCESS);
 							showDialog(DIALOGS.MAIN_FILE_MAN_IMPORT_CONF.id);
+						}
 						else
 							showDialog(DIALOGS.MAIN_FILE_MAN_IMPORT_ERROR.id);
 					}

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -75,7 +76,11 @@ public class BackupTest {
 	@Test
 	public void importUndoesChangesMadeAfterTheExport() throws Exception {
 		int before = shootTypes();
+		SharedPreferences prefs = app.getSharedPreferences(Preferencias.PREFERENCIAS_NAME, Context.MODE_PRIVATE);
+		String set = Preferencias.PREFERENCIAS.REC_SELEC_AJUSTES_SET.nombre;
+		prefs.edit().putLong(set, 1).commit();
 		clickMenu(R.id.main_exportar);
+		prefs.edit().putLong(set, 2).commit();
 		new File(sd.getRoot(), "TeltaFen/scores.pdf").createNewFile();
 		DBwrapper db = new DBwrapper(app, "teltaFen.db", null);
 		db.getWritableDatabase().delete("tiradas", null, null);
@@ -98,5 +103,6 @@ public class BackupTest {
 		assertTrue(main.isFinishing());
 		assertEquals(TabWidget.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(before, shootTypes());
+		assertEquals(1, app.getSharedPreferences(Preferencias.PREFERENCIAS_NAME, Context.MODE_PRIVATE).getLong(set, -1));
 	}
 }
