@@ -81,6 +81,7 @@ public class BackupTest {
 		prefs.edit().putLong(set, 1).commit();
 		clickMenu(R.id.main_exportar);
 		prefs.edit().putLong(set, 2).commit();
+		Thread.sleep(1000);	// the import comes later: Robolectric keeps file times in whole seconds, and both files have one size
 		new File(sd.getRoot(), "TeltaFen/scores.pdf").createNewFile();
 		DBwrapper db = new DBwrapper(app, "teltaFen.db", null);
 		db.getWritableDatabase().delete("tiradas", null, null);
