@@ -131,8 +131,8 @@ public class ActivityAjustes extends Activity
 		etAjustesRecurvo[2].setTag(Preferencias.AjustesVarios.TILLER_INF);
 		etAjustesRecurvo[3] = (EditText)findViewById(R.id.ajustes_ETrecTillerSup);
 		etAjustesRecurvo[3].setTag(Preferencias.AjustesVarios.TILLER_SUP);
-		etAjustesRecurvo[4] = (EditText)findViewById(R.id.ajustes_ETrecAlturaNock);
-		etAjustesRecurvo[4].setTag(Preferencias.AjustesVarios.ALTURA_NOCK);
+		etAjustesRecurvo[4] = (EditText)findViewById(R.id.ajustes_ETrecNumHilos);
+		etAjustesRecurvo[4].setTag(Preferencias.AjustesVarios.NUM_HILOS);
 		etAjustesRecurvo[5] = (EditText)findViewById(R.id.ajustes_ETrecApertura);
 		etAjustesRecurvo[5].setTag(Preferencias.AjustesVarios.APERTURA);
 		etAjustesRecurvo[6] = (EditText)findViewById(R.id.ajustes_ETrecPotencia);
@@ -141,8 +141,6 @@ public class ActivityAjustes extends Activity
 		etAjustesRecurvo[7].setTag(Preferencias.AjustesVarios.CLICKER);
 		etAjustesRecurvo[8] = (EditText)findViewById(R.id.ajustes_ETrecBotonPresion);
 		etAjustesRecurvo[8].setTag(Preferencias.AjustesVarios.BOTON_PRESION);
-		etAjustesRecurvo[9] = (EditText)findViewById(R.id.ajustes_ETrecNumHilos);
-		etAjustesRecurvo[9].setTag(Preferencias.AjustesVarios.NUM_HILOS);
 			
 		//etiquetas para el modo compuesto
 		etAjustesCompuesto[0] = (EditText)findViewById(R.id.ajustes_ETcompPotencia);
@@ -989,7 +987,7 @@ public class ActivityAjustes extends Activity
 		idSetSelected = -1;
 		
 		//si no quedan sets oculto los ajustes y deshabilito el spinner
-		if(DBread.query("sets", null, null, null,null,null,null).getCount() == 0)
+		if(!haySets())
 		{
 			spinnerSets.setEnabled(false);
 			findViewById(R.id.ajustes_otrosRecurvo).setVisibility(View.GONE);
@@ -1010,7 +1008,9 @@ public class ActivityAjustes extends Activity
 	public boolean haySets()
 	{
 		Cursor cursor = DBread.query("sets", null,null, null,null,null,null);
-		return (cursor.getCount() > 0) ? true : false;
+		int numSets = cursor.getCount();
+		cursor.close();
+		return (numSets > 0) ? true : false;
 	}
 	
 	//activa la rotación
@@ -1141,6 +1141,8 @@ public class ActivityAjustes extends Activity
 		 		if(statusData != null)
 		 		{
 		 			((EditText)dialogAñadirSet.findViewById(R.id.ajustes_ETset)).setText(statusData.nombreSet);
+		 			// Put back once: the next opening starts empty again.
+		 			statusData = null;
 		 		}else
 		 		{
 		 			((EditText)dialogAñadirSet.findViewById(R.id.ajustes_ETset)).setText("");
@@ -1160,6 +1162,7 @@ public class ActivityAjustes extends Activity
 		// throws.
 		c.moveToFirst();
 		final int modalidad = c.getInt(c.getColumnIndex("modalidad"));
+		c.close();
 		
 		// This swaps etAjustes and strAjustes to the mode's arrays, so it must run after any save
 		// of the previous set.

@@ -338,6 +338,7 @@ public class ActivityCalibreFlecha extends Activity{
 	    	resultFlechas.close();
         // si no hay resultados, se muestra el aviso correspondiente
         } else {
+        	resultCal.close();
         	noResults(layoutDialog);
         }
 	    

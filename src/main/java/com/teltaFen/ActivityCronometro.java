@@ -136,12 +136,17 @@ public class ActivityCronometro extends Activity{
 	    } else { //No es la primera vez que se ejecuta el onCreate
 	    	estadoActual = statusData.cronoEstado;
 	    	timeCronoActual = statusData.timeCronoActual;
+	    	tiradaSelected = statusData.tiradaSelected;
+	    	match_currentArrow = statusData.match_currentArrow;
+	    	spinnerNumArrows = statusData.spinnerNumArrows;
 	    	if(estadoActual != null){ //Estamos en medio de una tirada
 		    	if (!estadoActual.stop && !estadoActual.paused){//Se estaba contando, el cronometro estaba andando
 		    		// onDestroy cancelled the previous timer, so a running countdown is restarted
 		    		// here from the remaining milliseconds saved in timeCronoActual.
 		    		cronoResume();
 		    	}
+		    	else // a timer that is not counting, for the buttons that cancel it
+		    		timer = new CuentaAtras(timeCronoActual);
 		    	// Milliseconds are rounded up to whole seconds, e.g. 12300 ms shows 13, so the
 		    	// display reaches 0 only when the time is up.
 		    	tvCronometro.setText((Integer.valueOf((int)Math.ceil((double)timeCronoActual/1000))).toString());
@@ -376,17 +381,23 @@ public class ActivityCronometro extends Activity{
 	//Este metodo salva el estado del cronometro antes de destruir el Activity en caso de giro de la pantalla
 	@Override
     public Object onRetainNonConfigurationInstance() {
-	    // Carries the state constant and the remaining milliseconds over to the recreated
-	    // activity.
+	    // Carries the state constant, the remaining milliseconds and the chosen shot type, with
+	    // its match arrow count, over to the recreated activity.
 	    DatosEstado data = new DatosEstado();
 	    data.cronoEstado = estadoActual;
 	    data.timeCronoActual = timeCronoActual;
+	    data.tiradaSelected = tiradaSelected;
+	    data.match_currentArrow = match_currentArrow;
+	    data.spinnerNumArrows = spinnerNumArrows;
 	    return data;
 	}
 	
 	public class DatosEstado{
 			public CronoEstado cronoEstado;
 			public long timeCronoActual;
+			public CronoTipoTirada tiradaSelected;
+			public int match_currentArrow;
+			public Spinner spinnerNumArrows;
 	}
 
 	public void getPreferencia(ListView listView){

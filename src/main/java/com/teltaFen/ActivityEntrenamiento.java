@@ -268,14 +268,21 @@ public class ActivityEntrenamiento extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The cursor and read database opened by the load dialog are released here.
-		if(roundsCursor!= null && !roundsCursor.isClosed())roundsCursor.close();
+		// The read database opened by the load dialog is released here; the dialog's list keeps
+		// the rows its cursor has read.
 		if(DBread!= null && DBread.isOpen())DBread.close();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The load dialog may still be showing its cursor after a pause.
+		if(roundsCursor!= null && !roundsCursor.isClosed())roundsCursor.close();
 	}
 
 	@Override

@@ -118,6 +118,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 	TiradaEntrenamiento tiradaEntre=null;
 	boolean tiradaLoaded=false;	// Determina si estamos continuando con una tirada anterior o no
 	boolean scoreSaved=false;
+	int idTiradaGuardada=-1;	// row of a new tirada's last save, which the next save replaces
 
 	Button bAddScoreTablilla;
 	private Button navPrev, navNext;	// Botones para desplazarse entre rondas despues de cargar la tirada
@@ -836,6 +837,8 @@ public class ActivityEntrenamientoTanteo extends Activity {
 		// Limpiamos la BD de las puntuaciones que hubiera previamente de la tirada que ahora queremos sobreescribir
 		if(tiradaLoaded)
 			Funciones.deletePuntuacion(this, tiradaEntre.idBDtirada);
+		else if(idTiradaGuardada != -1)
+			Funciones.deletePuntuacion(this, idTiradaGuardada);
 
 		// Carga de los valores generales de la tirada (valuesPorRonda)
 		for(int i=0; i<tirada.numRondas; i++) {
@@ -870,6 +873,8 @@ public class ActivityEntrenamientoTanteo extends Activity {
 			scoreAdded = false;
 		else if(tiradaLoaded)	// the next save overwrites this row
 			tiradaEntre.idBDtirada = (int)idTiradaBD;
+		else
+			idTiradaGuardada = (int)idTiradaBD;
 
 		for(int i=0; i<puntFlechas.length; i++) {
 			// Null slots are skipped. The array can be longer than the number of arrows actually
@@ -902,7 +907,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 		}
 		else {
 			msg.arg1 = Preferencias.DIALOGS.ENTRE_TIRADA_NO_GUARDADA.id;
-			scoreSaved = true;
+			scoreSaved = false;
 		}
 		customProgDialogHandler.sendMessage(msg);
 	}
@@ -1255,6 +1260,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 				drawInfoTables(diana.isTiradaActiva());
 				break;
 			case R.id.entre_reiniciar:
+				idTiradaGuardada = -1;	// a restarted tirada is saved as a new one
 				if(tirada.tipoVista == Preferencias.TipoVista.DIANA) {
 					diana.resetDiana();
 					resetTablasInfo();

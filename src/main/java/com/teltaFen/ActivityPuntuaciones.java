@@ -396,7 +396,7 @@ public class ActivityPuntuaciones extends Activity
 		}
 		
 		// Establecer el formato de fecha correcto.
-		if (locale.getCountry() == Locale.US.getCountry())
+		if (locale.getCountry().equals(Locale.US.getCountry()))
 		{
 			// US devices show year first; all others show day first.
 			formatter = new SimpleDateFormat("yyyy/MM/dd");
@@ -530,6 +530,10 @@ public class ActivityPuntuaciones extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+		// What was typed is put back on resume, as after a rotation: with no tirada selected, the
+		// spinner's listener restores it once it has cleared the rounds.
+		statusData = (DatosEstado)onRetainNonConfigurationInstance();
+		tiradaSelected = null;
 		// The helper is closed while paused and both handles are reopened in onResume. Any DB work
 		// must happen between these two calls.
 		dbWrapper.close();
@@ -544,6 +548,10 @@ public class ActivityPuntuaciones extends Activity
 		// Tiradas are reread because they can change in ActivityTiradaManager, which is opened
 		// from the menu.
 		tiradas = Funciones.leerDatosTiradas(DBread);
+		// The kept state fits only while the same tirada is still at its spinner position.
+		if (statusData != null && (statusData.idSpinnerTirada < 0 || statusData.idSpinnerTirada >= tiradas.length
+				|| tiradas[statusData.idSpinnerTirada].id != adapter.getItemId(statusData.idSpinnerTirada)))
+			statusData = null;
 		adapter.notifyDataSetChanged();
 		initUI();
 		drawPuntuaciones();
@@ -654,7 +662,8 @@ public class ActivityPuntuaciones extends Activity
 						ContentValues values = new ContentValues();
 						values.put("tipoTirada", spinnerMoverA.getSelectedItemId());
 						
-						boolean res = true;
+						// With no compatible tirada to pick, nothing is moved and the move fails.
+						boolean res = spinnerMoverA.getSelectedItem() != null;
 						// Actualiza todas las puntuaciones seleccionadas
 						for (int i=0; i<checkboxes.size(); i++)
 						{
@@ -662,7 +671,7 @@ public class ActivityPuntuaciones extends Activity
 							// row marks the whole move as failed.
 							if
 							(
-								checkboxes.get(i).isChecked() &&
+								checkboxes.get(i).isChecked() && spinnerMoverA.getSelectedItem() != null &&
 								DBwrite.update("puntuaciones", values, "_id=" + checkboxes.get(i).getTag(), null)
 								<= 0 // <-- Al menos debe haber actualizado 1 row
 							)

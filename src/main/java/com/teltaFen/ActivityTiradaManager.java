@@ -177,6 +177,7 @@ public class ActivityTiradaManager extends Activity {
 				// run again. The next time it opens, it reuses the same views and their last
 				// values.
 				dismissDialog(DIALOGS.TIRADA_MAN_AÑADIR_TIRADA.id);
+				enableRotation();
 
 				//AÑADIR MODIFICACION A LA LISTA
 				tiradas = Funciones.leerDatosTiradas(DBread);
@@ -198,7 +199,7 @@ public class ActivityTiradaManager extends Activity {
 		@Override
 		public void onShow(DialogInterface dialog) {
 			// Locks the current orientation while the dialog is up so a rotation does not recreate
-			// the activity beneath it. The cancel listener undoes the lock.
+			// the activity beneath it. The cancel listener and a save undo the lock.
 			disableRotation();
 		}
 	};

@@ -1096,6 +1096,7 @@ public class DBwrapper extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 		int idSetDefault = cursor
 				.getInt(cursor.getColumnIndex(sets_ID));
+		cursor.close();
 		// Four rows per Division, each with value '0' stored as text; three divisions would give
 		// 12 rows. Nothing checks for existing rows, so a second call adds another full copy.
 		for (int i = 0; i < Division.values().length; i++) {
@@ -1540,6 +1541,12 @@ public class DBwrapper extends SQLiteOpenHelper {
 				posGuardado++;
 			}
 		} while (true);
+		sentSQL.close();
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/*

@@ -46,7 +46,8 @@ public class DataManager {
     }
     
     /**
-     * Returns false when external storage is not mounted or the backup folder cannot be created.
+     * Returns false when external storage is not mounted, the backup folder cannot be created or a
+     * file cannot be copied into the archive.
      */
     public boolean exportDatabase(Context context){
 
@@ -75,6 +76,7 @@ public class DataManager {
 		
 		// Export to zip file
 		ZipOutputStream zos = null;
+		boolean copiado = false;
 		try {			
 		   zos = new ZipOutputStream(new FileOutputStream(dstZip));
 		   byte[] buf = new byte[1024];
@@ -91,15 +93,17 @@ public class DataManager {
 			   while ((len = is.read(buf)) > 0) {
 				   zos.write(buf, 0, len);
 			   }		        
+			   is.close();
 			   zos.closeEntry();
 		   }
+		   copiado = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// The result depends only on closing the archive
+			// The result is true when every file was copied and the archive closed
 			try {
-				zos.close();
-				return true;
+				if (zos != null) zos.close();
+				return copiado;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -132,6 +136,7 @@ public class DataManager {
 			fIn = new FileInputStream(sourceLocation);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 	    zIn = new ZipInputStream(fIn);
 	    
@@ -153,10 +158,12 @@ public class DataManager {
 		        zIn.closeEntry();
 	            fOut.close();
 		    }
+		    zIn.close();
 		    return true;
 	    } catch (FileNotFoundException e) {
 		    try {
 			    zIn.closeEntry();
+			    zIn.close();
 		    } catch (IOException e1) {
 			    e1.printStackTrace();
 		    }
@@ -169,6 +176,7 @@ public class DataManager {
 	    } catch (IOException e) {
 		    try {
 			    zIn.closeEntry();
+			    zIn.close();
 		    } catch (IOException e1) {
 			    e1.printStackTrace();
 		    }

@@ -72,7 +72,7 @@ public class Diana extends View {
 	private TextView toastTV = null;
 
 	public Diana(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public Diana(Context context, AttributeSet attrs) {
@@ -149,14 +149,14 @@ public class Diana extends View {
 			// + 190 = 60.
 			imgDiana.setBounds(-(punteroDianaZoomX - margenDiana)
 					* magnificadorZoom + v_dimensionesZoom[2] / 2,
-					-punteroDianaZoomY * magnificadorZoom + v_dimensionesZoom[3]
+					-(punteroDianaZoomY - margenDiana) * magnificadorZoom + v_dimensionesZoom[3]
 							/ 2, (this.layoutWidth - margenDiana * 2)
 							* magnificadorZoom
 							- (punteroDianaZoomX - margenDiana)
 							* magnificadorZoom + v_dimensionesZoom[2] / 2,
-					this.layoutHeight
+					(this.layoutHeight - margenDiana * 2)
 							* magnificadorZoom
-							- punteroDianaZoomY
+							- (punteroDianaZoomY - margenDiana)
 							* magnificadorZoom + v_dimensionesZoom[3] / 2);
 		} else {
 			imgDiana.setBounds(margenDiana, margenDiana, layoutWidth
@@ -546,8 +546,8 @@ public class Diana extends View {
 		int res = 0;
 
 		for (int i = 0; i < flechas.size(); i++) {
-			// Matches the end number in every round, not only the current one.
-			if (flechas.get(i).getNumEntrada() == numEntradaActual) {
+			// Only the current end of the current round counts.
+			if (flechas.get(i).getNumEntrada() == numEntradaActual && flechas.get(i).getNumRonda() == numRondaActual) {
 				int puntuacion = flechas.get(i).getPuntuacion();
 				res += (puntuacion < 11 ? puntuacion : 10);
 			}

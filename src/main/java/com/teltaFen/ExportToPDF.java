@@ -102,6 +102,7 @@ public class ExportToPDF {
 	 */
 	public boolean export () {
 		boolean res = false;
+		FileOutputStream fileOS = null;
 		
 		String state = Environment.getExternalStorageState(); 
 		if (!state.equals(Environment.MEDIA_MOUNTED) ) {
@@ -112,7 +113,7 @@ public class ExportToPDF {
 		} 
 		else
 		try {					
-			FileOutputStream fileOS = new FileOutputStream(FILE);
+			fileOS = new FileOutputStream(FILE);
 			PDFwriter = PdfWriter.getInstance(document, fileOS);
 			res = addFooter();
 			if (res) {
@@ -132,6 +133,13 @@ public class ExportToPDF {
 			ERROR = e.toString();
 			e.printStackTrace();
 		}
+		// On a failure the document is left unclosed, so its file is closed here.
+		if (!res && fileOS != null)
+			try {
+				fileOS.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		return res;
 	}
 	

@@ -335,8 +335,10 @@ public class Funciones {
 				for (i = 0; i < Preferencias.MAX_RONDAS; i++) 
 					puntuacion += c.getInt(c.getColumnIndex(Funciones.getAttribute(campoPuntuacion, i)));
 				
-				if (puntuacion >= valor)
+				if (puntuacion >= valor) {
+					c.close();
 					return Preferencias.CheckPlusmarca.NO_ES_PLUSMARCA;
+				}
 				
 				puntuacion = 0;
 			}
@@ -345,6 +347,7 @@ public class Funciones {
 			return Preferencias.CheckPlusmarca.ES_PLUSMARCA;		
 		}
 		
+		c.close();
 		return Preferencias.CheckPlusmarca.TABLA_VACIA;
 	}
 	

@@ -48,7 +48,7 @@ public class GraficaEntrenamiento extends AbstractChart {
 		SimpleDateFormat formatter = null;
 		
 	
-	    if (locale.getCountry() == Locale.US.getCountry())
+	    if (locale.getCountry().equals(Locale.US.getCountry()))
 	    	formatter = new SimpleDateFormat("yy/MM/dd");
 	    else
 	    	formatter = new SimpleDateFormat("d/M/yy");

@@ -294,9 +294,10 @@ public class ScoreManager extends ListActivity {
     	  				// The spinner item id is written as the new tipoTirada, so the adapter's
     	  				// item id has to be the tirada id.
     	  				values.put("tipoTirada", spinnerMoverA.getSelectedItemId());
-    	  				boolean res = true;
+    	  				// With no compatible tirada to pick, nothing is moved and the move fails.
+    	  				boolean res = spinnerMoverA.getSelectedItem() != null;
     	  				for (int i=0; i < adapterPuntuaciones.checkBoxesStatus.length; i++) {
-    	  					if (adapterPuntuaciones.checkBoxesStatus[i]) {
+    	  					if (adapterPuntuaciones.checkBoxesStatus[i] && spinnerMoverA.getSelectedItem() != null) {
     	  						// update returns the number of affected rows. Zero marks the move
     	  						// as failed, but the other selected rows are still updated.
     	  						if (DBwrite.update(

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -139,6 +140,12 @@ public class AjustesTest {
 		select(sets(a), "Hunt - (Compound)");
 		select(sets(a), "Default - (Recurve)");
 		assertEquals("23", text(a, "ajustes_ETrecFistmelle")); // the newest value comes back
+		((EditText) v(a, "ajustes_ETrecAlturaNock")).setText("7");
+		select(sets(a), "Hunt - (Compound)");
+		select(sets(a), "Default - (Recurve)");
+		select(sets(a), "Hunt - (Compound)"); // an unchanged value is not stored again
+		assertEquals(1, DatabaseUtils.queryNumEntries(new DBwrapper(a, "teltaFen.db", null).getReadableDatabase(),
+				"ajustes", "nombre=? AND valor=?", new String[] {"alturaNock", "7"}));
 	}
 
 	private static String type(EditText et, String... keys) {

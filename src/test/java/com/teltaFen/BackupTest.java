@@ -74,6 +74,31 @@ public class BackupTest {
 	}
 
 	@Test
+	public void failedExportsAndImportsAreReportedAsErrors() throws Exception {
+		shootTypes();
+		File backup = new File(sd.getRoot(), "TeltaFen/teltaFen_data.anb");
+		assertTrue(backup.mkdirs()); // the backup file cannot be written
+		assertEquals(app.getString(R.string.main_exportError), clickMenu(R.id.main_exportar));
+		assertTrue(backup.delete());
+
+		File prefs = new File(app.getDatabasePath("teltaFen.db").getParentFile().getParentFile(), "shared_prefs/preferencias.xml");
+		prefs.delete();
+		assertTrue(prefs.mkdirs()); // a file that cannot be read into the archive
+		assertEquals(app.getString(R.string.main_exportError), clickMenu(R.id.main_exportar));
+		assertTrue(prefs.delete());
+
+		Shadows.shadowOf(main).clickMenuItem(R.id.main_importar);
+		Dialog files = ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) files.findViewById(R.id.main_fileMan_lv);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Shadows.shadowOf(lv).performItemClick(0);
+		assertTrue(backup.delete()); // gone before OK
+		files.findViewById(R.id.main_fileMan_bOk).performClick();
+		assertEquals(app.getString(R.string.main_importError),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void importUndoesChangesMadeAfterTheExport() throws Exception {
 		int before = shootTypes();
 		SharedPreferences prefs = app.getSharedPreferences(Preferencias.PREFERENCIAS_NAME, Context.MODE_PRIVATE);

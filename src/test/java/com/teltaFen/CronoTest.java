@@ -160,6 +160,7 @@ public class CronoTest {
 		click(R.id.crono_bStartEnd);
 		idle(2000 + 10000 + 1000 + 3050);
 		click(R.id.crono_bPauseResume);
+		a = ctrl.recreate().get(); // turned while paused
 		click(R.id.crono_bRestartEntrada); // back to the preamble of this end
 		assertEquals(CronoEstado.PREAMB, a.estadoActual);
 		assertEquals("10", text(R.id.crono_tvCronometro));
@@ -184,6 +185,7 @@ public class CronoTest {
 		assertEquals(View.VISIBLE, arrows.getVisibility());
 		arrows.setSelection(1); // 2 arrows each
 		dv(R.id.crono_lvBotonOk).performClick();
+		a = ctrl.recreate().get(); // turned before START: the match and its arrow count stay
 		assertEquals("A", text(R.id.crono_TVturno));
 		click(R.id.crono_bStartEnd);
 		idle(12000); // two whistles and the preamble

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -181,6 +182,15 @@ public class ManagersTest {
 		for (int i = 0; i < to.getCount(); i++) offered.add(to.getItemIdAtPosition(i));
 		// Not 30-50 traditional (no X), the 2x18 types (30 arrows) nor the four-round types.
 		assertEquals(new HashSet<Long>(Arrays.asList((long) T_2x60.getId(), (long) T_2x70.getId(), 100L)), offered);
+
+		long trad = training(T_30_50_TRAD.getId(), 200, 210); // no shoot type to move to
+		sm = scoreManager(T_30_50_TRAD.getId());
+		shadowOf(sm).clickMenuItem(R.id.scoMan_selectAll);
+		shadowOf(sm).clickMenuItem(R.id.punt_mover);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogMoverPunt_botonOk).performClick();
+		idle();
+		assertEquals("Some scores could not be moved", alert());
+		assertEquals(1, count("entrenamientos", "_id=" + trad + " AND tipoTirada=" + T_30_50_TRAD.getId()));
 	}
 
 	void tirada(int id, int flechas, int entradas, TipoDiana d1, TipoDiana d2) {
@@ -245,6 +255,7 @@ public class ManagersTest {
 		shadowOf(tm).clickMenuItem(R.id.tiradaMan_nuevaTirada);
 		Dialog d = ShadowDialog.getLatestDialog();
 		idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, tm.getRequestedOrientation()); // locked while open
 		int[] spinners = {R.id.tiradaMan_spinnerNumRondas, R.id.tiradaMan_spinnerNumEntradasPorRonda,
 				R.id.tiradaMan_spinnerNumFlechasPorEntrada, R.id.tiradaMan_spinnerCronometro,
 				R.id.tiradaMan_spinnerDistRonda1, R.id.tiradaMan_spinnerDistRonda2,
@@ -267,6 +278,7 @@ public class ManagersTest {
 		save.performClick();
 		idle();
 		assertEquals("Shoot type saved", alert());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, tm.getRequestedOrientation()); // unlocked again
 		assertEquals(1, count("tiradas", "descripcion='Club' AND numRondas=3 AND numEntradasPorRonda=10 AND "
 				+ "numFlechasPorEntrada=3 AND cronoTipoTirada=5 AND dianaRonda3=" + TipoDiana.D_TRAD.getId()));
 		assertEquals(values().length + 1, lv.getCount());

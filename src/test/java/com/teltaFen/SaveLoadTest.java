@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,8 +159,11 @@ public class SaveLoadTest {
 		assertEquals("19 0 1 1 0 0 1 0 1", rows("entrenamientos", ROW));
 		assertEquals("10|9|0", rows("punt_flechas", "puntuacion"));
 
-		ActivityEntrenamiento entre = Robolectric.buildActivity(ActivityEntrenamiento.class).setup().get();
+		ActivityController<ActivityEntrenamiento> tab = Robolectric.buildActivity(ActivityEntrenamiento.class).setup();
+		ActivityEntrenamiento entre = tab.get();
 		ListView lv = loadDialog(entre);
+		tab.pause().resume(); // the open list outlives a pause
+		ManagersTest.idle();
 		View row = lv.getChildAt(0);
 		assertEquals("50m-30m traditional Round 1=19 Round 2=0", DianaTest.texts(row, R.id.entre_dialogCargarTirada_tipoTirada,
 				R.id.entre_dialogCargarTirada_ronda1, R.id.entre_dialogCargarTirada_ronda2));
@@ -200,11 +204,15 @@ public class SaveLoadTest {
 	}
 
 	@Test
-	public void loadedTrainingSavedTwiceStaysOneRow() throws Exception {
+	public void newOrLoadedTrainingSavedTwiceStaysOneRow() throws Exception {
 		ActivityEntrenamientoTanteo a = open(T_2x70, 0, 0);
-		DianaTest.ends(a, 2);
-		shadowOf(a).clickMenuItem(R.id.entre_addScore);
-		awaitSaved(a);
+		for (int save = 0; save < 2; save++) {
+			DianaTest.ends(a, 1);
+			shadowOf(a).clickMenuItem(R.id.entre_addScore);
+			awaitSaved(a);
+			shadowOf(a).getDialogById(Preferencias.DIALOGS.ENTRE_TIRADA_GUARDADA.id).dismiss();
+		}
+		assertEquals("6", rows("punt_flechas", "COUNT(*)"));
 		DianaTest.idle(60000);
 		new ManagersTest().training(T_2x70.getId(), 300, 310);	// a later training
 		ActivityEntrenamientoTanteo b = loadTarget(0, 0);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -146,6 +147,24 @@ public class TorneosTest {
 	}
 
 	@Test
+	public void typedScoreDateAndChecksStayWhenTheTabIsLeft() {
+		ActivityController<ActivityPuntuaciones> c = Robolectric.buildActivity(ActivityPuntuaciones.class).setup();
+		ActivityPuntuaciones a = c.get();
+		idle();
+		add(a, "Liga", "", "100", "100");
+		check(a, 0).setChecked(true);
+		et(a, R.id.ETtorneo).setText("Open");
+		et(a, R.id.punt_ETronda1).setText("250");
+		DatePicker dp = (DatePicker) a.findViewById(R.id.punt_fecha);
+		dp.updateDate(2020, 4, 3);
+		c.pause().resume();
+		idle();
+		assertEquals("Open 250 2020-4-3", et(a, R.id.ETtorneo).getText() + " " + et(a, R.id.punt_ETronda1).getText()
+				+ " " + dp.getYear() + "-" + dp.getMonth() + "-" + dp.getDayOfMonth());
+		assertTrue(check(a, 0).isChecked());
+	}
+
+	@Test
 	public void listFollowsTheSpinnerNewestFirst() {
 		ActivityPuntuaciones a = start();
 		add(a, "Older", "", "100", "100");
@@ -204,6 +223,17 @@ public class TorneosTest {
 
 		shadowOf(a).clickMenuItem(R.id.punt_adminTiradas);
 		assertEquals(ActivityTiradaManager.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a = start(); // 30m-50m traditional has no shoot type to move to
+		((Spinner) a.findViewById(R.id.entre_SpinnerTipoTirada)).setSelection(9);
+		idle();
+		add(a, "T", "", "100", "100");
+		check(a, 0).setChecked(true);
+		shadowOf(a).clickMenuItem(R.id.punt_mover);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogMoverPunt_botonOk).performClick();
+		idle();
+		assertEquals("Some scores could not be moved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, count(a, "torneo = 'T' AND tipoTirada = 9"));
 	}
 
 	@Test
