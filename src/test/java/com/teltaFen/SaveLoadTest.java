@@ -203,26 +203,26 @@ public class SaveLoadTest {
 		assertEquals("30m-50m traditional", DianaTest.texts(tipo.getSelectedView(), R.id.tiradaSpinner_descTirada));
 	}
 
-	@Test
-	public void newOrLoadedTrainingSavedTwiceStaysOneRow() throws Exception {
-		ActivityEntrenamientoTanteo a = open(T_2x70, 0, 0);
+	/** Twice: the given number of ends (10, 9, M), then save and close the confirmation. */
+	static void shootAndSaveTwice(ActivityEntrenamientoTanteo a, int ends) throws InterruptedException {
 		for (int save = 0; save < 2; save++) {
-			DianaTest.ends(a, 1);
+			DianaTest.ends(a, ends);
 			shadowOf(a).clickMenuItem(R.id.entre_addScore);
 			awaitSaved(a);
 			shadowOf(a).getDialogById(Preferencias.DIALOGS.ENTRE_TIRADA_GUARDADA.id).dismiss();
 		}
+	}
+
+	@Test
+	public void newOrLoadedTrainingSavedTwiceStaysOneRow() throws Exception {
+		ActivityEntrenamientoTanteo a = open(T_2x70, 0, 0);
+		shootAndSaveTwice(a, 1);
 		assertEquals("6", rows("punt_flechas", "COUNT(*)"));
 		DianaTest.idle(60000);
 		new ManagersTest().training(T_2x70.getId(), 300, 310);	// a later training
 		ActivityEntrenamientoTanteo b = loadTarget(0, 0);
 		await(() -> b.diana.getNumFlechas() == 6);
-		for (int save = 0; save < 2; save++) {
-			DianaTest.ends(b, 2);
-			shadowOf(b).clickMenuItem(R.id.entre_addScore);
-			awaitSaved(b);
-			shadowOf(b).getDialogById(Preferencias.DIALOGS.ENTRE_TIRADA_GUARDADA.id).dismiss();
-		}
+		shootAndSaveTwice(b, 2);
 		assertEquals("300|108", rows("entrenamientos", "puntuacionR1"));
 		assertEquals("18", rows("punt_flechas", "COUNT(*)"));
 	}
