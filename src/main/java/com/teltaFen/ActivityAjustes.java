@@ -95,14 +95,14 @@ public class ActivityAjustes extends Activity
 		super.onCreate(savedInstanceState);
 		
 		//abro la base de datos
-		dbWrapper = new DBwrapper (this, "teltaFen.db",null);
+		dbWrapper = new DBwrapper (this, DBwrapper.DATABASE_NAME,null);
 		DBread = dbWrapper.getReadableDatabase();
 		DBwrite = dbWrapper.getWritableDatabase();
 		
 		//obteno el context
 		context = this;
 		
-		prefs = getSharedPreferences("preferencias", MODE_PRIVATE);
+		prefs = getSharedPreferences(Preferencias.PREFERENCIAS_NAME, MODE_PRIVATE);
 		editPrefs = prefs.edit();
 		
 		// Recurvo is the starting mode until setModalidad loads a set's mode.

@@ -52,7 +52,7 @@ public class ActivityCalibreFlecha extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		dbWrapper = new DBwrapper(this, "teltaFen.db", null);
+		dbWrapper = new DBwrapper(this, DBwrapper.DATABASE_NAME, null);
 		DBread = dbWrapper.getReadableDatabase();
 		DBwrite = dbWrapper.getWritableDatabase();
 

@@ -93,7 +93,7 @@ public class ActivityCronometro extends Activity{
 	    setContentView(R.layout.crono_main);	    
 	    
 	    //Preferencias
-	    prefs = getSharedPreferences("preferencias", 0);
+	    prefs = getSharedPreferences(Preferencias.PREFERENCIAS_NAME, MODE_PRIVATE);
 	    editPrefs = prefs.edit();
 	    
 	    //GESTIONAR LA ROTACION
@@ -265,7 +265,7 @@ public class ActivityCronometro extends Activity{
 		mp = new PlayerSilbato();
 		try
 		{
-			mp.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/2131034115"));
+			mp.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silbato));
 			mp.prepare();
 		}
 		catch (IllegalArgumentException e)
@@ -288,7 +288,7 @@ public class ActivityCronometro extends Activity{
 		mp30Secs = new MediaPlayer();
 		try
 		{
-			mp30Secs.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/2131034112"));
+			mp30Secs.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.aviso_30secs));
 			mp30Secs.prepare();
 			mp30Secs.setLooping(false);
 		}

@@ -155,7 +155,7 @@ public class ActivityEntrenamiento extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.entrenamiento);
 		
-		prefs = getSharedPreferences("preferencias",MODE_PRIVATE);
+		prefs = getSharedPreferences(Preferencias.PREFERENCIAS_NAME,MODE_PRIVATE);
 		editPrefs = prefs.edit();
 		
 		// Holds the spinner positions kept across a configuration change, or null on a fresh
@@ -218,7 +218,7 @@ public class ActivityEntrenamiento extends Activity {
 	public void initMainUI(){
 		// Runs on both onCreate and onStart; both databases are closed again at the end, and
 		// dbWrapper is kept so dialogs can reopen it.
-		dbWrapper = new DBwrapper(this, "teltaFen.db", null);
+		dbWrapper = new DBwrapper(this, DBwrapper.DATABASE_NAME, null);
 		DBread = this.dbWrapper.getReadableDatabase();
 		DBwrite = this.dbWrapper.getWritableDatabase();
 		

@@ -275,7 +275,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
         super.onCreate(savedInstanceState);
         
         // Inicializamos la BD
-		dbWrapper = new DBwrapper(this, "teltaFen.db", null);
+		dbWrapper = new DBwrapper(this, DBwrapper.DATABASE_NAME, null);
 		DBread = dbWrapper.getWritableDatabase();
 		DBwrite = dbWrapper.getWritableDatabase();
         
@@ -529,7 +529,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 	// ** Inicializacion de la UI de la version Tablilla (carga todos los elementos de pantalla de una vez)
 	// ***********************************
 	public void initTablillaUI() {
-		SharedPreferences prefs = getSharedPreferences("preferencias", 0);
+		SharedPreferences prefs = getSharedPreferences(Preferencias.PREFERENCIAS_NAME, MODE_PRIVATE);
 
 		LayoutInflater inflater = this.getLayoutInflater();
 
@@ -658,15 +658,15 @@ public class ActivityEntrenamientoTanteo extends Activity {
 					// The inflated entrada row ends with the sum and subtotal views. The first
 					// three arrows go in front of those two; later arrows go at the end of rows of
 					// their own.
-					if(flecha < 3)	// Las tres primeras flechas van en la fila de la suma y el subtotal, por delante de ellos
+					if(flecha < NUM_FLECHAS_POR_FILA)	// Las tres primeras flechas van en la fila de la suma y el subtotal, por delante de ellos
 						correctorLocationViewsFlechas = 2;
 					else correctorLocationViewsFlechas=0;	// El resto se añaden al final de su propia fila
 					etFlechaParent.addView(etPuntuacion, etFlechaParent.getChildCount()-correctorLocationViewsFlechas);
 
 					// Si es la primera fila, corregimos la longuitud de la tablilla si hay menos de 3 EditText
-					if(flecha < 3)
+					if(flecha < NUM_FLECHAS_POR_FILA)
 						if(flecha+1 == tirada.numFlechasPorEntrada) {
-							for(int i=tirada.numFlechasPorEntrada; i<3; i++) {
+							for(int i=tirada.numFlechasPorEntrada; i<NUM_FLECHAS_POR_FILA; i++) {
 								TableRow.LayoutParams tvLayoutParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 								tvLayoutParams.weight = (float)1/6;
 								TextView tmp = new TextView(this);
@@ -675,21 +675,21 @@ public class ActivityEntrenamientoTanteo extends Activity {
 							}
 						}
 					// En las filas adicionales completamos con TVs vacios el hueco de la suma y el subtotal
-					if(((flecha + 1) % 3 == 0) && (flecha >= 3))
-						for(int i=(flecha % 3) + 1; i<5; i++) {
+					if(((flecha + 1) % NUM_FLECHAS_POR_FILA == 0) && (flecha >= NUM_FLECHAS_POR_FILA))
+						for(int i=(flecha % NUM_FLECHAS_POR_FILA) + 1; i<5; i++) {
 							TextView tmp = new TextView(this);
 							etFlechaParent.addView(tmp, etFlechaParent.getChildCount());
 						}
 
 					// Si llega al final de fila metemos la fila en la tabla de la ronda y empezamos una nueva
-					if(((flecha + 1) % 3 == 0)) {
+					if(((flecha + 1) % NUM_FLECHAS_POR_FILA == 0)) {
 						entradaParent.addView(etFlechaParent, entradaParent.getChildCount()-1);
 						etFlechaParent = new TableRow(this);
 					}
 					etFlechaId++;
 				}
 				// Comprueba si queda una fila incompleta por insertar
-				if((tirada.numFlechasPorEntrada % 3) == 0)	// Ya se han insertado
+				if((tirada.numFlechasPorEntrada % NUM_FLECHAS_POR_FILA) == 0)	// Ya se han insertado
 					;	// NO hacemos nada
 				else	// No se han insertado
 					entradaParent.addView(etFlechaParent, entradaParent.getChildCount()-1);

@@ -81,11 +81,11 @@ public class ActivityPuntuaciones extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.puntuaciones);
         contexto = this;
-        dbWrapper = new DBwrapper(this, "teltaFen.db", null);
+        dbWrapper = new DBwrapper(this, DBwrapper.DATABASE_NAME, null);
 		DBread = dbWrapper.getReadableDatabase();
 		DBwrite = dbWrapper.getWritableDatabase();
 		
-		prefs = getSharedPreferences("preferencias", 0);
+		prefs = getSharedPreferences(Preferencias.PREFERENCIAS_NAME, MODE_PRIVATE);
 		editPrefs = prefs.edit();
 		
 		statusData = (DatosEstado)getLastNonConfigurationInstance();

@@ -210,7 +210,7 @@ public class ActivityTiradaManager extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tirada_manager_main);     
         
-        dbWrapper = new DBwrapper(this, "teltaFen.db", null);
+        dbWrapper = new DBwrapper(this, DBwrapper.DATABASE_NAME, null);
     }
     
 	@Override

@@ -39,7 +39,7 @@ public class DataManager {
     	dstZipDir = new File(Environment.getExternalStorageDirectory().toString() + "/TeltaFen");
     	dstZip = new File(dstZipDir, backupName); 
     	currentDBdir = new File (Environment.getDataDirectory().toString() + "/data/" + context.getPackageName() + "/databases");
-    	currentDB = new File(currentDBdir, "teltaFen.db");
+    	currentDB = new File(currentDBdir, DBwrapper.DATABASE_NAME);
     	preferences = new File(Environment.getDataDirectory().toString() + "/data/" + context.getPackageName() + "/shared_prefs/" + "preferencias.xml");
     	dbVersion = new File(Environment.getDataDirectory().toString() + "/data/" + context.getPackageName() + "/dbVersion.txt");
 
@@ -61,7 +61,7 @@ public class DataManager {
 		try {
 			osDBversion = new FileOutputStream(dbVersion);
 			// write(int) stores a single byte with this value, not the text of the number.
-			osDBversion.write(21);			
+			osDBversion.write(DBwrapper.DATABASE_VERSION);			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();			
 		} catch (IOException e) {

@@ -84,8 +84,7 @@ public class Diana extends View {
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			// Index 0 of the Diana styleable turns this view into the zoom view.
-			case 0:
+			case R.styleable.Diana_zoom:
 				if (a.getBoolean(attr, false))
 					esDianaZoom = true;
 				break;

@@ -218,7 +218,7 @@ public class ExportToPDF {
 		
 		Paragraph paragFooter = new Paragraph();
 		Chunk madeWith = new Chunk(context.getString(R.string.pdf_madeWithAN) + " - ");
-		Chunk link = new Chunk(context.getString(R.string.main_web), FontFactory.getFont(FontFactory.HELVETICA_BOLD, 20, 2, Color.BLUE));
+		Chunk link = new Chunk(context.getString(R.string.main_web), FontFactory.getFont(FontFactory.HELVETICA_BOLD, 20, Font.ITALIC, Color.BLUE));
 			
 		try {
 			link.setAction(new PdfAction(new URL(context.getString(R.string.main_web))));
@@ -248,7 +248,7 @@ public class ExportToPDF {
 		
 		// end starts true when there are no stored rows or no arrows. No table is added then.
 		if (storedInBD) {
-			DBread = new DBwrapper(context, "teltaFen.db", null).getWritableDatabase();
+			DBread = new DBwrapper(context, DBwrapper.DATABASE_NAME, null).getWritableDatabase();
 			// Scores are laid out in the order the query returns them, since no ordering is given.
 			c = DBread.query("punt_flechas", null, "idTirada = " + tirada.idBDtirada, null, null, null, null);
 			end = c.moveToFirst() ? false : true;

@@ -453,7 +453,7 @@ public class Funciones {
 		// Preferences are cached statically on first use, and later calls ignore the context
 		// passed.
 		if (prefs == null || editPrefs == null) {
-			prefs = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+			prefs = context.getSharedPreferences(Preferencias.PREFERENCIAS_NAME, Context.MODE_PRIVATE);
 			editPrefs = prefs.edit();
 		}
 	}
@@ -496,7 +496,7 @@ public class Funciones {
 	}
 	
 	public static void deletePuntuacion(Context context, int id) {
-		DBwrapper dbWrapper = new DBwrapper(context, "teltaFen.db", null);
+		DBwrapper dbWrapper = new DBwrapper(context, DBwrapper.DATABASE_NAME, null);
 		SQLiteDatabase DBwrite = dbWrapper.getWritableDatabase();
 		
 		// Removes the training row and the arrows stored under the same id.

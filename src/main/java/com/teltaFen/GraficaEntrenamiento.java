@@ -33,7 +33,7 @@ public class GraficaEntrenamiento extends AbstractChart {
 	 * @return the chart intent
 	 */
 	public Intent execute(Context context, Tirada tirada, int[][] flechas) {
-	    dbWrapper = new DBwrapper(context, "teltaFen.db", null);	
+	    dbWrapper = new DBwrapper(context, DBwrapper.DATABASE_NAME, null);	
 	    DBread = dbWrapper.getReadableDatabase();
 	
 		Resources r = context.getResources();

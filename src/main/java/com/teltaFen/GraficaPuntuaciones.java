@@ -28,7 +28,7 @@ public class GraficaPuntuaciones extends AbstractChart
     public Intent execute(Context context, Tirada tiradaActual, int[][] flechas) 
     {   
     	// Opens a database handle on every call; the readable handle is closed before returning.
-    	dbWrapper=new DBwrapper(context,"teltaFen.db", null);
+    	dbWrapper=new DBwrapper(context,DBwrapper.DATABASE_NAME, null);
     	DBread= dbWrapper.getReadableDatabase();
 
     	Resources resource = context.getResources();

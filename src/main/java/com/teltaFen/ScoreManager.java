@@ -81,7 +81,7 @@ public class ScoreManager extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Se abre/crea el BBDD.
-        dbWrapper = new DBwrapper(this, "teltaFen.db", null);
+        dbWrapper = new DBwrapper(this, DBwrapper.DATABASE_NAME, null);
         DBread = dbWrapper.getReadableDatabase();
         DBwrite = dbWrapper.getWritableDatabase();
         
