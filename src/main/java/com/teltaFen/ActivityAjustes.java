@@ -546,7 +546,7 @@ public class ActivityAjustes extends Activity
     							String itemSelected=(String)spinners[i].getSelectedItem();
     							// Removing and sorting shifts positions, so the other row's
     							// selection is saved as a string and restored by value afterwards.
-    							adaptersSpinners[i].remove((String)adaptersSpinners[numSpinner].getItem(pos));
+    							adaptersSpinners[i].remove(adaptersSpinners[numSpinner].getItem(pos));
     							adaptersSpinners[i].sort(new comparador());
     							spinners[i].setSelection(adaptersSpinners[i].getPosition(itemSelected));
     							
@@ -571,7 +571,7 @@ public class ActivityAjustes extends Activity
     						// In this branch i equals numSpinner, so this is the row's own
     						// adapter. Going from the default entry to a real distance enables the
     						// three fields, and going back disables them.
-    						if(itemSelecSpinner[numSpinner].equals(resSelecDefecto) && !((String)adaptersSpinners[i].getItem(pos)).equals(resSelecDefecto))
+    						if(itemSelecSpinner[numSpinner].equals(resSelecDefecto) && !adaptersSpinners[i].getItem(pos).equals(resSelecDefecto))
         					{
         						visorAgujero[numSpinner].setEnabled(true);
         						visorAgujero[numSpinner].setFocusable(true);
@@ -584,7 +584,7 @@ public class ActivityAjustes extends Activity
         						visorDeriva[numSpinner].setEnabled(true);
         						visorDeriva[numSpinner].setFocusable(true);
         						visorDeriva[numSpinner].setFocusableInTouchMode(true);
-        					}else if(!itemSelecSpinner[numSpinner].equals(resSelecDefecto) && ((String)adaptersSpinners[i].getItem(pos)).equals(resSelecDefecto))
+        					}else if(!itemSelecSpinner[numSpinner].equals(resSelecDefecto) && adaptersSpinners[i].getItem(pos).equals(resSelecDefecto))
     						{
     							visorAgujero[numSpinner].setEnabled(false);
     							visorAgujero[numSpinner].setFocusable(false);
@@ -604,7 +604,7 @@ public class ActivityAjustes extends Activity
         			}
     				// The new pick is recorded only after all six adapters are updated, so the
     				// loop above still sees the previous value.
-    				itemSelecSpinner[numSpinner]=(String)adaptersSpinners[numSpinner].getItem(pos);
+    				itemSelecSpinner[numSpinner]=adaptersSpinners[numSpinner].getItem(pos);
     			}
 	    	
 	    }
@@ -976,7 +976,7 @@ public class ActivityAjustes extends Activity
 		// The position is found by matching the display string, and it also indexes the parallel
 		// listaSetsID.
 		posSelecItem = ((ArrayAdapter<String>)spinnerSets.getAdapter()).getPosition((String) spinnerSets.getSelectedItem());
-		idSet = (Integer)listaSetsID.get(posSelecItem);
+		idSet = listaSetsID.get(posSelecItem);
 		// Child rows in ajustes and visor are removed by setID along with the set itself.
 		DBwrite.delete("sets", "_id = "+idSet, null);
 		DBwrite.delete("ajustes", "setID = "+idSet, null);
@@ -1010,7 +1010,7 @@ public class ActivityAjustes extends Activity
 		Cursor cursor = DBread.query("sets", null,null, null,null,null,null);
 		int numSets = cursor.getCount();
 		cursor.close();
-		return (numSets > 0) ? true : false;
+		return numSets > 0;
 	}
 	
 	//activa la rotación

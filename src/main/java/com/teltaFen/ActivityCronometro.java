@@ -407,7 +407,6 @@ public class ActivityCronometro extends Activity{
 		//Busca en la listView y lo selecciona.
 		if(preferencia!=-1L)
 			for (int i=0; i<listView.getCount(); i++){
-				listView.getItemIdAtPosition(i);
 				if(listView.getItemIdAtPosition(i)==preferencia)
 					selectLVitem(i);
 			}
@@ -704,7 +703,7 @@ public class ActivityCronometro extends Activity{
 			// A new row is inflated on every call, so the green markers always match the current
 			// selection.
 			View v = inflater.inflate(res, null);			
-			if (selection[position] == true){
+			if (selection[position]){
 				((TextView)v.findViewById(R.id.crono_selectionMarkerIzq)).setBackgroundColor(Color.GREEN);
 				((TextView)v.findViewById(R.id.crono_selectionMarkerDer)).setBackgroundColor(Color.GREEN);
 			}else{

@@ -888,7 +888,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
 	
 				long nullColumnHack = DBwrite.insert("punt_flechas", null, valuesPorFlecha);
 				if(nullColumnHack == -1)
-					scoreAdded &= false;
+					scoreAdded = false;
 				
 				Message msg = new Message();
 				msg.arg1 = Preferencias.DIALOGS.ENTRE_PROGRESS_DIALOG_SAVE_SCORE.id;
@@ -1821,7 +1821,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
         	String strTotal="", texto;
         	int sumaTotal=0, valorSumaActual;	// valorSumaActual es el contenedor de la suma de una entrada
         	int num9=0, num10=0, numX=0, num9Total=0, num10Total=0, numXTotal=0;
-        	Integer puntosTemp, integer;
+        	Integer puntosTemp;
 
         	texto = s.toString();
         	// The watcher takes itself off the field before editing the Editable. Otherwise
@@ -1888,7 +1888,7 @@ public class ActivityEntrenamientoTanteo extends Activity {
         			// plus this entrada's sum. Entrada sums of 27 and 25 give subtotals 27 and 52.
         			// It reads the subtotal already written in this same pass, so entradas must be
         			// processed in order.
-        			subtotales[i][j].setText((integer = (new Integer((j==0?0:(new Integer(subtotales[i][j-1].getText().toString())).intValue())+valorSumaActual))).toString());	// Se suma al subtotal de la entrada anterior el valor de la suma de esta entrada
+        			subtotales[i][j].setText((new Integer((j==0?0:(new Integer(subtotales[i][j-1].getText().toString())).intValue())+valorSumaActual)).toString());	// Se suma al subtotal de la entrada anterior el valor de la suma de esta entrada
         		}
         		// Calculo y rellenado de marcadores de 9, 10 y X
         		ActivityEntrenamientoTanteo.this.num9[i] = num9;

@@ -519,7 +519,7 @@ public class ActivityTiradaManager extends Activity {
 		   
 		@Override
 		public CronoTipoTirada getItem(int position) {
-			return (CronoTipoTirada)tiradas[position];
+			return tiradas[position];
 		}
 
 		@Override

@@ -171,8 +171,7 @@ public class Diana extends View {
 		paintTexto.setColor(Color.WHITE);
 		paintTexto.setTextSize(Funciones.getRelativeSize(30, activity));
 		int distancia = tirada.distancias[numRondaActual].distancia;
-		String s = new String(new Integer(distancia).toString());
-		canvas.drawText(new StringBuilder(s).append("m").toString(), layoutWidth - Funciones.getRelativeSize(80, activity), 
+		canvas.drawText(distancia + "m", layoutWidth - Funciones.getRelativeSize(80, activity), 
 				Funciones.getRelativeSize(35, activity), paintTexto);
 		
 
@@ -343,7 +342,6 @@ public class Diana extends View {
 
 		imgFlechas = new Drawable[tirada.numFlechasPorEntrada];
 		for (int i = 0; i < imgFlechas.length; i++) {
-			imgFlechas[i] = getResources().getDrawable(R.drawable.flecha);
 			imgFlechas[i] = Funciones.changeDrawableColor(imgFlechaOri,
 					coloresFlecha[i % tirada.numFlechasPorEntrada]);
 		}
@@ -614,7 +612,6 @@ public class Diana extends View {
 	protected int getPuntuacionFlecha(int numRonda, int numEntrada,
 			int numFlecha) {
 		int indiceFlecha = 0;
-		int numRondas = this.tirada.numRondas;
 		int numFlechasPorEntrada = this.tirada.numFlechasPorEntrada;
 		int numEntradasPorRonda = this.tirada.numEntradasPorRonda;
 		indiceFlecha = numRonda * numEntradasPorRonda * numFlechasPorEntrada

@@ -251,8 +251,8 @@ public class ExportToPDF {
 			DBread = new DBwrapper(context, DBwrapper.DATABASE_NAME, null).getWritableDatabase();
 			// Scores are laid out in the order the query returns them, since no ordering is given.
 			c = DBread.query("punt_flechas", null, "idTirada = " + tirada.idBDtirada, null, null, null, null);
-			end = c.moveToFirst() ? false : true;
-		} else end = (numFlechaTotal == tirada.numFlechas) ? true : false;
+			end = !c.moveToFirst();
+		} else end = numFlechaTotal == tirada.numFlechas;
 				
 		Font fTituloTabla = new Font(Font.HELVETICA, 15);
 		Font fCabecera =  new Font(Font.HELVETICA, 8);
@@ -266,8 +266,8 @@ public class ExportToPDF {
 			// Añadir título ronda
 			Paragraph subtitulo = new Paragraph(
 					res.getString(R.string.entre_ronda)
-					+ " " + ((Integer) (ronda+1)).toString()
-					+ " - " + ((Integer) tirada.tipoTirada.distancias[ronda].distancia).toString()
+					+ " " + (ronda+1)
+					+ " - " + tirada.tipoTirada.distancias[ronda].distancia
 					+ "m"
 				, fTituloTabla);
 			subtitulo.setAlignment(Element.ALIGN_CENTER);
@@ -279,14 +279,13 @@ public class ExportToPDF {
 			PdfPCell cellTitulo = new PdfPCell(new Paragraph(res.getString(R.string.entre_entrada), fCabecera));
 			table.addCell(cellTitulo);
 			for (int i = 0; i < numFlechasPorEntrada; i++) {
-				cellTitulo = new PdfPCell(new Paragraph(res.getString(R.string.entre_flecha) + " " + ((Integer) (i+1)).toString(), fCabecera));
+				cellTitulo = new PdfPCell(new Paragraph(res.getString(R.string.entre_flecha) + " " + (i+1), fCabecera));
 				table.addCell(cellTitulo);
 			}
 			cellTitulo = new PdfPCell(new Paragraph(res.getString(R.string.entre_TVsuma), fCabecera));
 			table.addCell(cellTitulo);
 			cellTitulo = new PdfPCell(new Paragraph(res.getString(R.string.entre_TVsubtotal), fCabecera));
 			table.addCell(cellTitulo);
-			cellTitulo.getHeight();
 					
 			// Por cada entrada...
 			int sumaParcial = 0;
@@ -296,7 +295,7 @@ public class ExportToPDF {
 				int sumaEntrada = 0;
 				
 				// Añadir contador entrada
-				PdfPCell cell = new PdfPCell(new Paragraph(((Integer) (j+1)).toString()));
+				PdfPCell cell = new PdfPCell(new Paragraph(String.valueOf(j+1)));
 				table.addCell(cell);
 				
 				// por cada flecha
@@ -308,7 +307,7 @@ public class ExportToPDF {
 					else puntuacion = arrows[numFlechaTotal].getPuntuacion();
 										
 					// Añadir puntuacion
-					cell = new PdfPCell(new Paragraph((puntuacion == 11) ? "X" : ((Integer) puntuacion).toString()));
+					cell = new PdfPCell(new Paragraph((puntuacion == 11) ? "X" : String.valueOf(puntuacion)));
 					table.addCell(cell);
 
 					// A score of 11 is shown as "X" and counts as 10. For example, 11, 10 and 9
@@ -323,7 +322,7 @@ public class ExportToPDF {
 						end = c.isLast();
 						c.moveToNext();
 					}
-					else end = (numFlechaTotal == tirada.numFlechas) ? true : false;
+					else end = numFlechaTotal == tirada.numFlechas;
 					
 					if (end) hNoEntradaLlena = true;
 				}
@@ -340,17 +339,17 @@ public class ExportToPDF {
 				sumaParcial += sumaEntrada;
 				
 				// Añadir suma entrada
-				cell = new PdfPCell(new Paragraph(((Integer) sumaEntrada).toString()));
+				cell = new PdfPCell(new Paragraph(String.valueOf(sumaEntrada)));
 				table.addCell(cell);
 
 				// Añadir suma
-				cell = new PdfPCell(new Paragraph(((Integer) sumaParcial).toString()));
+				cell = new PdfPCell(new Paragraph(String.valueOf(sumaParcial)));
 				table.addCell(cell);
 				
 			}
 			
 			// Añadir suma ronda
-			Paragraph paragTotal = new Paragraph(res.getString(R.string.entre_TVtotal) + " " + res.getString(R.string.entre_ronda).toLowerCase() + " = " + ((Integer) sumaParcial).toString());
+			Paragraph paragTotal = new Paragraph(res.getString(R.string.entre_TVtotal) + " " + res.getString(R.string.entre_ronda).toLowerCase() + " = " + sumaParcial);
 			paragTotal.setAlignment(Element.ALIGN_CENTER);
 			cellRondaTitulo = new PdfPCell(paragTotal);
 			cellRondaTitulo.setColspan(3 + numFlechasPorEntrada);

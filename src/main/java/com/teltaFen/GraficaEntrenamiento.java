@@ -55,7 +55,6 @@ public class GraficaEntrenamiento extends AbstractChart {
 	    
 	    
 		Date date = null;
-    	int dimensiones[] = new int[2];
     	int i = 0, j = 0;
         // Sorted by date, so the i-th point is the i-th session in time.
         Cursor c = DBread.query("entrenamientos", null, "tipoTirada = "+tirada.id, null, null, null, "fecha ASC");
@@ -64,9 +63,7 @@ public class GraficaEntrenamiento extends AbstractChart {
     	String[] fechaCampeonatos = new String[numTiradas];
     	
 		// One row per round plus a last row for the session total, and one column per session.
-		dimensiones[0] = numRondas + 1;
-		dimensiones[1] = numTiradas;  
-    	puntuaciones = new int[dimensiones[0]][dimensiones[1]];
+    	puntuaciones = new int[numRondas + 1][numTiradas];
     	
     	// The rounds array must have at least numRondas entries.
     	String[] leyenda = r.getStringArray(R.array.rondas);

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +74,9 @@ public class GraficaPuntuaciones extends AbstractChart
 		leyenda	= temp.toArray(new String[temp.size()]);
 		
 		tituloX					= new int[numCampeonatos];
-		int dims[] 			= { tiradaActual.numRondas + 1, numCampeonatos };
 		// Rows are series, columns are tournaments; row numRondas holds the totals. Java
 		// zero-fills the array, so totals start at 0.
-		int puntuaciones[][] = (int[][]) Array.newInstance(int.class, dims);
+		int puntuaciones[][] = new int[tiradaActual.numRondas + 1][numCampeonatos];
 		
 		i = 0;
 		while(cursor.moveToNext())

@@ -530,7 +530,7 @@ public class Preferencias {
 	    		// state's icon, while 30000 or 29001 ms give 30 and turn it orange. This applies
 	    		// only to states whose full time is over 30 s, so a 20 s state keeps its own icon
 	    		// to the end.
-	    		if ((Integer)((int)Math.ceil((timeActual)/1000.0)) <= 30 && this.timeMillis > 30000) {
+	    		if ((int)Math.ceil(timeActual/1000.0) <= 30 && this.timeMillis > 30000) {
 	    			semaforo.setImageResource(R.drawable.semaforo_naranja);
 	    		}
 	    		else {
