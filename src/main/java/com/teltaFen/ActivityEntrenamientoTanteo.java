@@ -886,8 +886,8 @@ public class ActivityEntrenamientoTanteo extends Activity {
 				valuesPorFlecha.put("idTirada", idTiradaBD);
 				valuesPorFlecha.put("flechaNum", i);
 	
-				long nullColumnHack = DBwrite.insert("punt_flechas", null, valuesPorFlecha);
-				if(nullColumnHack == -1)
+				long idFilaFlecha = DBwrite.insert("punt_flechas", null, valuesPorFlecha);
+				if(idFilaFlecha == -1)
 					scoreAdded = false;
 				
 				Message msg = new Message();

@@ -489,9 +489,9 @@ public class ActivityPuntuaciones extends Activity
 			}
 			// Checkbox states are restored by position. This relies on the rows being redrawn in
 			// the same "fecha DESC" order as when they were saved.
-			for (int ronda=0; ronda<statusData.checkboxes.length; ronda++)
+			for (int fila=0; fila<statusData.checkboxes.length; fila++)
 			{
-				checkboxes.get(ronda).setChecked(statusData.checkboxes[ronda]);
+				checkboxes.get(fila).setChecked(statusData.checkboxes[fila]);
 			}
 			
 			// Cleared so the saved state is applied only once, not on every redraw.

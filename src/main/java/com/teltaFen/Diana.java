@@ -846,11 +846,11 @@ public class Diana extends View {
 		return pertenece;
 	}
 
-	private void showDialog(int idMensaje, String pML, String pVs) {
+	private void showDialog(int idMensaje, String buscar, String reemplazo) {
 		String texto = getResources().getString(idMensaje);
-		// Every occurrence of pML is replaced, and only when both strings are given.
-		if ((pML != null) && (pVs != null)) {
-			texto = texto.replace(pML, pVs);
+		// Every occurrence of buscar is replaced, and only when both strings are given.
+		if ((buscar != null) && (reemplazo != null)) {
+			texto = texto.replace(buscar, reemplazo);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(texto).setCancelable(false).setPositiveButton(

@@ -60,7 +60,7 @@ public class GraficaEntrenamiento extends AbstractChart {
         Cursor c = DBread.query("entrenamientos", null, "tipoTirada = "+tirada.id, null, null, null, "fecha ASC");
         int numTiradas = c.getCount();
     	int[][] puntuaciones = null;
-    	String[] fechaCampeonatos = new String[numTiradas];
+    	String[] fechasEntrenamientos = new String[numTiradas];
     	
 		// One row per round plus a last row for the session total, and one column per session.
     	puntuaciones = new int[numRondas + 1][numTiradas];
@@ -73,7 +73,7 @@ public class GraficaEntrenamiento extends AbstractChart {
 		
 		temp.add(r.getString(R.string.punt_total));
 		
-		String[] leyenda1 = temp.toArray(new String[temp.size()]);
+		String[] titulosSeries = temp.toArray(new String[temp.size()]);
 
 		int[] tituloX = new int[numTiradas];
 		
@@ -91,7 +91,7 @@ public class GraficaEntrenamiento extends AbstractChart {
 
        		// fecha holds epoch milliseconds.
        		date = new Date(c.getLong(c.getColumnIndex("fecha")));
-      	 	fechaCampeonatos[i] = formatter.format(date);
+      	 	fechasEntrenamientos[i] = formatter.format(date);
 		}
     	   		
 		for (i = 0; i < numRondas + 1; i++) {
@@ -111,8 +111,8 @@ public class GraficaEntrenamiento extends AbstractChart {
 	    // instead.
 	    renderer.setXLabels(0);	    
 		
-	    for (i = 0; i < fechaCampeonatos.length; i++)
-	    	renderer.addTextLabel(i + 1, fechaCampeonatos[i]);
+	    for (i = 0; i < fechasEntrenamientos.length; i++)
+	    	renderer.addTextLabel(i + 1, fechasEntrenamientos[i]);
 	    
 	    
 		int length = renderer.getSeriesRendererCount();
@@ -129,7 +129,7 @@ public class GraficaEntrenamiento extends AbstractChart {
 		renderer.setYLabels(10);
 		renderer.setShowGrid(true);
 		
-		Intent intent = ChartFactory.getLineChartIntent(context, buildDataset(leyenda1, x, values), renderer, r.getString(R.string.entre_graficaDesc)+" "+tirada.getDesc(context));
+		Intent intent = ChartFactory.getLineChartIntent(context, buildDataset(titulosSeries, x, values), renderer, r.getString(R.string.entre_graficaDesc)+" "+tirada.getDesc(context));
 
 		c.close();
 		DBread.close();

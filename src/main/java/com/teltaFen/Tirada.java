@@ -45,12 +45,12 @@ public class Tirada implements Serializable, Cloneable
 	 */
 	public boolean isReversable()
 	{
-		int distAnterior	= distancias[0].distancia;
+		int distPrimeraRonda	= distancias[0].distancia;
 		boolean reversable= false;
 		
 		for (int i=1; i<numRondas; i++)
 		{
-			if (distAnterior != distancias[i].distancia)
+			if (distPrimeraRonda != distancias[i].distancia)
 			{
 				reversable= true;
 			}
